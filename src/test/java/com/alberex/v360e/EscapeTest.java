@@ -1,0 +1,37 @@
+package com.alberex.v360e;
+
+import static org.junit.Assert.*;
+
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+/** Job 9: Escape closes the application. */
+public class EscapeTest
+{
+  @Test
+  public void escapeExitsTheApplication() throws Exception
+  {
+    Process p = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+      "-cp", System.getProperty("java.class.path"), EscapeTest.class.getName()).inheritIO().start();
+    assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+    assertEquals(0, p.exitValue());
+  }
+
+  /** The child: the program as main starts it, then Escape; 3 if it is still running after it. */
+  public static void main(String[] args) throws Exception
+  {
+    try
+    {
+      new Tour().toView().key(KeyEvent.KEY_PRESSED, KeyEvent.VK_ESCAPE);
+      Thread.sleep(10000);
+    }
+    catch(Throwable t)
+    {
+      t.printStackTrace();
+    }
+    System.exit(3);
+  }
+}

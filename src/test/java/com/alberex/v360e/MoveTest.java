@@ -1,0 +1,37 @@
+package com.alberex.v360e;
+
+import static org.junit.Assert.*;
+
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+
+import org.junit.Test;
+
+/** Job 5: move to another place. */
+public class MoveTest
+{
+  @Test
+  public void framesTheAreaAndMovesThroughTheTransferImage() throws Exception
+  {
+    Tour tour = new Tour().toView();
+    int hall = Tour.colour("hall.jpg");
+
+    // the area to the garden spans 560..680 of the hall, on screen 60..180
+    tour.mouse(MouseEvent.MOUSE_MOVED, 120, 125);
+    Tour.waitFor(() -> tour.pixel(60, 100) == 0xffffff);
+    assertTrue(Tour.near(tour.pixel(70, 70), hall));
+    assertTrue(Tour.near(tour.pixel(300, 70), (hall >> 1) & 0x7f7f7f));
+    assertTrue(tour.shows(0, 70, 110, 170, 130));
+
+    tour.click(120, 125);
+    Tour.waitFor(() -> Tour.near(tour.pixel(200, 125), Tour.colour("hall-garden-1.jpg")));
+    int garden = Tour.colour("garden.jpg");
+    Tour.waitFor(() -> !(Boolean)tour.get("topImageVisible") && Tour.near(tour.pixel(300, 70), garden));
+
+    // the garden is flat: scrolling stops at its ends
+    tour.key(KeyEvent.KEY_PRESSED, KeyEvent.VK_LEFT);
+    Thread.sleep(300);
+    assertEquals(200, tour.get("x"));
+    tour.key(KeyEvent.KEY_RELEASED, KeyEvent.VK_LEFT);
+  }
+}
