@@ -637,14 +637,6 @@ public class View360Engine extends Container
 			placeCount++;
 		}
 
-		// Set up the starting place for the viewer
-		currentPlaceName = father.getParameter("startplace");
-
-		// startdir is a panorama x coordinate that becomes the centre of the screen. Transfers 0
-		// and counter 1 go straight to the final zoom-in image.
-		changePlace(currentPlaceName, Integer.parseInt(father
-				.getParameter("startdir")), 0, 1);
-
 		// Read all the persons from the parameters
 		for (int i = 1; father.getParameter("person" + i) != null; i++) {
 			String parameter = father.getParameter("person" + i);
@@ -755,6 +747,14 @@ public class View360Engine extends Container
 			}
 		}
 
+		// Set up the starting place for the viewer, after its persons are read
+		currentPlaceName = father.getParameter("startplace");
+
+		// startdir is a panorama x coordinate that becomes the centre of the screen. Transfers 0
+		// and counter 1 go straight to the final zoom-in image.
+		changePlace(currentPlaceName, Integer.parseInt(father
+				.getParameter("startdir")), 0, 1);
+
 		// Try to load all images
 		try {
 			speakCursorImage = father.loadImage("speakCursor.png");
@@ -860,8 +860,8 @@ public class View360Engine extends Container
 					// When the view runs past the image end, the start of the image fills the
 					// right side.
 					if (((int) newDir + (screenWidth / 2))>imageWidth) {
-						graphics.drawImage(image, (int) newDir + (screenWidth / 2) - imageWidth, 0,
-								screenWidth, screenHeight, 0, 0, screenWidth - ((int) newDir + (screenWidth / 2) - imageWidth), 250, this);
+						graphics.drawImage(image, imageWidth - (int) newDir + (screenWidth / 2), 0,
+								screenWidth, screenHeight, 0, 0, screenWidth - (imageWidth - (int) newDir + (screenWidth / 2)), 250, this);
 					}
 					
 					paintPersons(graphics);

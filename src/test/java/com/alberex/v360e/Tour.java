@@ -25,7 +25,12 @@ class Tour
 
   Tour() throws Exception
   {
-    V360eApplication.main(new String[] {"index.html", "icon.png"});
+    this("index.html");
+  }
+
+  Tour(String page) throws Exception
+  {
+    V360eApplication.main(new String[] {page, "icon.png"});
     for(Frame f : Frame.getFrames())
       if(f instanceof V360eApplication)
         frame = (V360eApplication)f;
