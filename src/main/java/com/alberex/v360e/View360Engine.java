@@ -980,6 +980,7 @@ public class View360Engine extends Container
 								topImageCount, ++currentTopImageIndex);
 					}
 				} else {
+					update = true;
 					// Move the image (the image part to be drawn not the person images)
 					x = x + speed;
 
