@@ -984,14 +984,13 @@ public class View360Engine extends Container
 					// Move the image (the image part to be drawn not the person images)
 					x = x + speed;
 
-					// A flat image is clamped so x stays between screenWidth/2 and imageWidth -
-					// screenWidth/2.
+					// A flat image is clamped so x stays between 0 and imageWidth - screenWidth.
 					if (currentPlace.is360() == false) {
-						if (x >= imageWidth - (screenWidth / 2))
-							x = imageWidth - (screenWidth / 2);
+						if (x >= imageWidth - screenWidth)
+							x = imageWidth - screenWidth;
 
-						if (x < (screenWidth / 2))
-							x = screenWidth / 2;
+						if (x < 0)
+							x = 0;
 					} else {
 						if (x >= imageWidth)
 							x = 0;
@@ -1330,11 +1329,11 @@ public class View360Engine extends Container
 				fatherContainer.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			} else {
 				// First check if the mouse is over a scroll zone
-				if (e.getX() < scrollWidth && (currentPlace.is360() || x > (screenWidth / 2))) {
+				if (e.getX() < scrollWidth && (currentPlace.is360() || x > 0)) {
 					fatherContainer.setCursor(leftScrollCursor);
 					activeMoveArea = null;
 				} else if (e.getX() > screenWidth - scrollWidth
-						&& (currentPlace.is360() || x < (imageWidth - screenWidth / 2) )) {
+						&& (currentPlace.is360() || x < (imageWidth - screenWidth) )) {
 					fatherContainer.setCursor(rightScrollCursor);
 					activeMoveArea = null;
 				} else {

@@ -28,10 +28,15 @@ public class MoveTest
     int garden = Tour.colour("garden.jpg");
     Tour.waitFor(() -> !(Boolean)tour.get("topImageVisible") && Tour.near(tour.pixel(300, 70), garden));
 
-    // the garden is flat: scrolling stops at its ends
-    tour.key(KeyEvent.KEY_PRESSED, KeyEvent.VK_LEFT);
-    Thread.sleep(300);
-    assertEquals(200, tour.get("x"));
-    tour.key(KeyEvent.KEY_RELEASED, KeyEvent.VK_LEFT);
+    // the garden is flat: scrolling stops where its ends meet the sides of the view
+    for(int key : new int[] {KeyEvent.VK_LEFT, KeyEvent.VK_RIGHT})
+    {
+      int end = key == KeyEvent.VK_LEFT ? 0 : 400;
+      tour.key(KeyEvent.KEY_PRESSED, key);
+      Tour.waitFor(() -> end == (Integer)tour.get("x"));
+      Thread.sleep(100);
+      assertEquals(end, tour.get("x"));
+      tour.key(KeyEvent.KEY_RELEASED, key);
+    }
   }
 }
