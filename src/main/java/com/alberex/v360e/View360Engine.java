@@ -1355,6 +1355,7 @@ public class View360Engine extends Container
 					if (personIndex != -1 && !persons[personIndex].isJustAnimation()) {
 						fatherContainer.setCursor(speakCursor);
 						activePerson = persons[personIndex]; 
+						activeMoveArea = null;
 					} else {
 						activePerson = null;
 						
