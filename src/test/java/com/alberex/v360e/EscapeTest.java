@@ -3,7 +3,6 @@ package com.alberex.v360e;
 import static org.junit.Assert.*;
 
 import java.awt.event.KeyEvent;
-import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -14,8 +13,7 @@ public class EscapeTest
   @Test
   public void escapeExitsTheApplication() throws Exception
   {
-    Process p = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-      "-cp", System.getProperty("java.class.path"), EscapeTest.class.getName()).inheritIO().start();
+    Process p = Tour.java(EscapeTest.class.getName()).inheritIO().start();
     assertTrue(p.waitFor(60, TimeUnit.SECONDS));
     assertEquals(0, p.exitValue());
   }
@@ -25,7 +23,9 @@ public class EscapeTest
   {
     try
     {
-      new Tour().toView().key(KeyEvent.KEY_PRESSED, KeyEvent.VK_ESCAPE);
+      Tour tour = new Tour().toView();
+      Thread.sleep(200);
+      tour.key(KeyEvent.KEY_PRESSED, KeyEvent.VK_ESCAPE);
       Thread.sleep(10000);
     }
     catch(Throwable t)

@@ -12,7 +12,7 @@ public class IntroTest
   {
     Tour tour = new Tour();
     int hall = Tour.colour("hall.jpg");
-    Tour.waitFor(() -> tour.frame.getMouseListeners().length > 0);
+    Tour.waitFor(() -> tour.window.getMouseListeners().length > 0);
     tour.click(100, 225);
     Tour.waitFor(() -> tour.shows(0xffffff, 10, 50, 390, 100) && tour.pixel(200, 200) == 0);
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.awt.Toolkit;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
 
 import org.junit.Test;
@@ -46,9 +45,7 @@ public class StartTest
   @Test
   public void exitsWithMinusOneForAPageItCannotLoad() throws Exception
   {
-    Process p = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-      "-cp", System.getProperty("java.class.path"), "com.alberex.v360e.V360eApplication", "missing.html", "icon.png")
-      .redirectErrorStream(true).start();
+    Process p = Tour.java(V360eApplication.class.getName(), "missing.html", "icon.png").redirectErrorStream(true).start();
     String output = new String(p.getInputStream().readAllBytes());
     assertEquals(255, p.waitFor());
     assertTrue(output, output.contains("Problems loading missing.html"));

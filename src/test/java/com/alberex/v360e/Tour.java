@@ -1,5 +1,6 @@
 package com.alberex.v360e;
 
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.Frame;
@@ -19,7 +20,10 @@ import javax.imageio.ImageIO;
  */
 class Tour
 {
+  /** The application's window, or null for the applet */
   V360eApplication frame;
+  /** What the engine draws on and listens to */
+  Container window;
   View360Engine engine;
   Robot robot = new Robot();
 
@@ -34,13 +38,20 @@ class Tour
     for(Frame f : Frame.getFrames())
       if(f instanceof V360eApplication)
         frame = (V360eApplication)f;
+    window = frame;
     engine = (View360Engine)frame.getContentPane().getComponent(0);
+  }
+
+  Tour(java.applet.Applet applet) throws Exception
+  {
+    window = applet;
+    engine = (View360Engine)applet.getComponent(0);
   }
 
   /** Chooses English and waits until the intro and the zoom are over. */
   Tour toView() throws Exception
   {
-    waitFor(() -> frame.getMouseListeners().length > 0);
+    waitFor(() -> window.getMouseListeners().length > 0);
     click(100, 225);
     waitFor(() -> !(Boolean)get("startTexts") && !(Boolean)get("topImageVisible"));
     return this;
@@ -49,8 +60,8 @@ class Tour
   void mouse(int id, int x, int y) throws Exception
   {
     int button = id == MouseEvent.MOUSE_MOVED || id == MouseEvent.MOUSE_DRAGGED ? 0 : 1;
-    MouseEvent e = new MouseEvent(frame, id, System.currentTimeMillis(), 0, x, y, 1, false, button);
-    EventQueue.invokeAndWait(() -> frame.dispatchEvent(e));
+    MouseEvent e = new MouseEvent(window, id, System.currentTimeMillis(), 0, x, y, 1, false, button);
+    EventQueue.invokeAndWait(() -> window.dispatchEvent(e));
   }
 
   void click(int x, int y) throws Exception
@@ -63,14 +74,14 @@ class Tour
 
   void key(int id, int code) throws Exception
   {
-    KeyEvent e = new KeyEvent(frame, id, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED);
-    EventQueue.invokeAndWait(() -> frame.dispatchEvent(e));
+    KeyEvent e = new KeyEvent(window, id, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED);
+    EventQueue.invokeAndWait(() -> window.dispatchEvent(e));
   }
 
   /** The window's pixels as the user sees them. */
   BufferedImage screen()
   {
-    return robot.createScreenCapture(new Rectangle(frame.getLocationOnScreen(), new Dimension(400, 250)));
+    return robot.createScreenCapture(new Rectangle(window.getLocationOnScreen(), new Dimension(400, 250)));
   }
 
   int pixel(int x, int y)
@@ -122,6 +133,15 @@ class Tour
     {
       throw new IllegalStateException(ex);
     }
+  }
+
+  /** A child JVM with the tests' classpath, running the given class and arguments. */
+  static ProcessBuilder java(String... command)
+  {
+    java.util.List<String> line = new java.util.ArrayList<>(java.util.List.of(
+      System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path")));
+    line.addAll(java.util.List.of(command));
+    return new ProcessBuilder(line);
   }
 
   static void waitFor(BooleanSupplier condition) throws Exception
