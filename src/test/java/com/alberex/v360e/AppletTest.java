@@ -21,9 +21,7 @@ public class AppletTest
     Tour tour = new Tour(AppletHost.start(AppletTest.class.getResource("/index.html")));
     assertTrue(out.toString().contains("Ladataan kuvaa hall.jpg"));
     Tour.waitFor(() -> tour.shows(0x808080, 10, 220, 100, 232) && tour.shows(0x808080, 10, 205, 100, 217));
-
-    Tour.waitFor(() -> tour.window.getMouseListeners().length > 0);
-    tour.click(100, 225);
+    tour.languages().click(100, 225);
     Tour.waitFor(() -> tour.shows(0xffffff, 10, 50, 390, 100));
 
     Thread engine = tour.engine.runner;

@@ -10,9 +10,8 @@ public class IntroTest
   @Test
   public void showsTheTitleThenZoomsIntoTheStartPlace() throws Exception
   {
-    Tour tour = new Tour();
+    Tour tour = new Tour().languages();
     int hall = Tour.colour("hall.jpg");
-    Tour.waitFor(() -> tour.window.getMouseListeners().length > 0);
     tour.click(100, 225);
     Tour.waitFor(() -> tour.shows(0xffffff, 10, 50, 390, 100) && tour.pixel(200, 200) == 0);
 

@@ -14,8 +14,7 @@ public class LanguageTest
   @Test
   public void highlightsTheEntryUnderThePointerAndSetsTheLanguageOnClick() throws Exception
   {
-    Tour tour = new Tour();
-    Tour.waitFor(() -> tour.window.getMouseListeners().length > 0);
+    Tour tour = new Tour().languages();
     // English is the lowest entry at y 230, Suomi 15 pixels above it
     Tour.waitFor(() -> tour.shows(GREY, 10, 220, 100, 232) && tour.shows(GREY, 10, 205, 100, 217));
     assertFalse(tour.shows(WHITE, 10, 205, 100, 232));

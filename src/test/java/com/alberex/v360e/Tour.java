@@ -48,11 +48,17 @@ class Tour
     engine = (View360Engine)applet.getComponent(0);
   }
 
+  /** Waits until the language menu answers the mouse. */
+  Tour languages() throws Exception
+  {
+    waitFor(() -> window.getMouseListeners().length > 0);
+    return this;
+  }
+
   /** Chooses English and waits until the intro and the zoom are over. */
   Tour toView() throws Exception
   {
-    waitFor(() -> window.getMouseListeners().length > 0);
-    click(100, 225);
+    languages().click(100, 225);
     waitFor(() -> !(Boolean)get("startTexts") && !(Boolean)get("topImageVisible"));
     return this;
   }
