@@ -1387,6 +1387,13 @@ public class View360Engine extends Container
 										&& 0 + e.getY() < moveAreas[i].getY2()) {
 									areaIndex = i;
 									activeAreaOnScreenX = (moveAreas[i].getX1() - x) % imageWidth;
+
+									// The area starts left of the pointer: seen past the seam near the
+									// image start, it starts one image width further left.
+									if(activeAreaOnScreenX > e.getX()) {
+										activeAreaOnScreenX -= imageWidth;
+									}
+
 									activeAreaOnScreenY = moveAreas[i].getY1();
 									// A wrapped area spans from x1 to the image end and then from
 									// 0 to x2. Example: width 2000, x1 1900 and x2 100 give 200.

@@ -38,5 +38,12 @@ public class MoveTest
       assertEquals(end, tour.get("x"));
       tour.key(KeyEvent.KEY_RELEASED, key);
     }
+
+    // back to the hall at x 0, where its area from 1150 over the seam to 100 is on screen -50..100
+    tour.click(70, 125);
+    Tour.waitFor(() -> 0 == (Integer)tour.get("x") && Tour.near(tour.pixel(300, 70), hall));
+    tour.mouse(MouseEvent.MOUSE_MOVED, 70, 125);
+    Tour.waitFor(() -> tour.pixel(99, 100) == 0xffffff);
+    assertTrue(Tour.near(tour.pixel(70, 70), hall));
   }
 }
