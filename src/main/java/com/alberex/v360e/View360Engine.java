@@ -1370,9 +1370,9 @@ public class View360Engine extends Container
 									areaIndex = i;
 									activeAreaOnScreenX = moveAreas[i].getX1() - x;
 									
-									// An area at the image start seen past the seam has a negative
-									// offset and is shifted one image width to the right.
-									if(x + screenWidth > imageWidth && activeAreaOnScreenX < 0) {
+									// An area at the image start seen past the seam under the pointer has a
+									// negative offset and is shifted one image width to the right.
+									if(x + e.getX() > imageWidth && activeAreaOnScreenX < 0) {
 										activeAreaOnScreenX += imageWidth;
 									}
 									
