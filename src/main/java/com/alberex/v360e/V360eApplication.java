@@ -147,10 +147,10 @@ public class V360eApplication extends JFrame implements AppApp
   // sound loading.
   public AudioClip loadAudioClip(String file)
   {
-    try
+    URL url = getClass().getResource("/"+file);
+    // The stream is closed on every way out; an opened clip holds its own copy of the sound.
+    try(AudioInputStream aStream = AudioSystem.getAudioInputStream(url))
     {
-      URL url = getClass().getResource("/"+file);
-      AudioInputStream aStream = AudioSystem.getAudioInputStream(url);
       AudioFormat format = aStream.getFormat();
       // The Clip class is looked up once and then cached in the static clipClass field.
       DataLine.Info info =
