@@ -1388,7 +1388,7 @@ public class View360Engine extends Container
 									areaIndex = i;
 									activeAreaOnScreenX = (moveAreas[i].getX1() - x) % imageWidth;
 
-									// The area starts left of the pointer: seen past the seam near the
+									// An area can't start right of the pointer: seen past the seam near the
 									// image start, it starts one image width further left.
 									if(activeAreaOnScreenX > e.getX()) {
 										activeAreaOnScreenX -= imageWidth;
