@@ -145,8 +145,7 @@ public class View360Engine extends Container
 		}
 
 		public MoveArea[] getMoveAreas() {
-			MoveArea[] areas = new MoveArea[0];
-			return (MoveArea[]) (moveAreas.toArray(areas));
+			return (MoveArea[]) moveAreas.toArray(new MoveArea[0]);
 		}
 
 		public void addPerson(int x, int y, String name, Image image,
@@ -169,8 +168,7 @@ public class View360Engine extends Container
 		}
 
 		public Person[] getPersons() {
-			Person[] persons = new Person[0];
-			return (Person[]) (this.persons.toArray(persons));
+			return (Person[]) persons.toArray(new Person[0]);
 		}
 
 		public boolean is360() {
@@ -822,15 +820,15 @@ public class View360Engine extends Container
 					// currentPlaceName changes only at the final step, so the transfer image names
 					// above still use the place being left.
 					currentPlace = (Place) places.get(currentPlaceName);
-					moveAreas = (MoveArea[]) currentPlace.getMoveAreas();
+					moveAreas = currentPlace.getMoveAreas();
 					activeMoveArea = null;
-					persons = (Person[]) currentPlace.getPersons();
+					persons = currentPlace.getPersons();
 					activePerson = null;
 					imageWidth = currentPlace.getImageWidth();
 					currentMapLocation = (MapLocation) mapLocations
 							.get(currentPlace.getLocationName());
 					// Set up image on screen
-					x = (int) newDir - (screenWidth / 2);
+					x = newDir - (screenWidth / 2);
 
 					if (x < 0) {
 						x = x + imageWidth;
@@ -849,19 +847,19 @@ public class View360Engine extends Container
 					imageWidth = image.getWidth(this);
 					
 					// Paint the background image
-					graphics.drawImage(image, 0 - (int) newDir + (screenWidth / 2), 0, this);
+					graphics.drawImage(image, 0 - newDir + (screenWidth / 2), 0, this);
 
 					// Check if part of the image should be drawn ahead
-					if(0 - (int) newDir + (screenWidth / 2) > 0) {
-						graphics.drawImage(image, 0 - (int) newDir + (screenWidth / 2) - imageWidth,
+					if(0 - newDir + (screenWidth / 2) > 0) {
+						graphics.drawImage(image, 0 - newDir + (screenWidth / 2) - imageWidth,
 								0, this);
 					}
 					
 					// When the view runs past the image end, the start of the image fills the
 					// right side.
-					if (((int) newDir + (screenWidth / 2))>imageWidth) {
-						graphics.drawImage(image, imageWidth - (int) newDir + (screenWidth / 2), 0,
-								screenWidth, screenHeight, 0, 0, screenWidth - (imageWidth - (int) newDir + (screenWidth / 2)), 250, this);
+					if ((newDir + (screenWidth / 2))>imageWidth) {
+						graphics.drawImage(image, imageWidth - newDir + (screenWidth / 2), 0,
+								screenWidth, screenHeight, 0, 0, screenWidth - (imageWidth - newDir + (screenWidth / 2)), 250, this);
 					}
 					
 					paintPersons(graphics);
@@ -1142,9 +1140,9 @@ public class View360Engine extends Container
 						// Near the seam the window runs past the image end, so the image start is
 						// drawn again right after it.
 						if (x > (imageWidth - screenWidth))
-							offscreen.drawImage(image, 0 - (int) x + imageWidth, 0,
+							offscreen.drawImage(image, 0 - x + imageWidth, 0,
 									screenWidth, screenHeight, 0, 0,
-									screenWidth - (0 - (int) x + imageWidth), screenHeight,
+									screenWidth - (0 - x + imageWidth), screenHeight,
 									Color.black, this);
 			
 						paintPersons(offscreen);
@@ -1221,13 +1219,13 @@ public class View360Engine extends Container
 		// Paint the persons from the current area
 		for (int i = 0; i < persons.length; i++) {
 			graphics.drawImage(persons[i].getActionImageAtCounter(counter),
-					persons[i].getX1() - (int) x, persons[i].getY1(), this);
+					persons[i].getX1() - x, persons[i].getY1(), this);
 
 			// If the background can be cycled, draw the necessary part
 			// of the image again in another place
 			if (x > (imageWidth - screenWidth)) {
 				graphics.drawImage(persons[i].getActionImageAtCounter(counter),
-						persons[i].getX1() - (int) x + imageWidth,
+						persons[i].getX1() - x + imageWidth,
 						persons[i].getY1(), this);
 			}
 		}
