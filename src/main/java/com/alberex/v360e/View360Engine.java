@@ -242,9 +242,9 @@ public class View360Engine extends Container
 		}
 
 		public void setTalking() {
-			// Talking lasts one pass of the talk sequence: each entry is held for 20 calls, so a
-			// 4-entry sequence gives a counter of 80.
-			talkCounter = getTalkAnimationLength() * 20;
+			// Talking lasts one pass of the talk sequence: each entry is held for animationDelay
+			// calls, so a 4-entry sequence gives a counter of 80.
+			talkCounter = getTalkAnimationLength() * animationDelay;
 		}
 
 		private final int animationDelay = 20;
@@ -859,7 +859,7 @@ public class View360Engine extends Container
 					// right side.
 					if ((newDir + (screenWidth / 2))>imageWidth) {
 						graphics.drawImage(image, imageWidth - newDir + (screenWidth / 2), 0,
-								screenWidth, screenHeight, 0, 0, screenWidth - (imageWidth - newDir + (screenWidth / 2)), 250, this);
+								screenWidth, screenHeight, 0, 0, screenWidth - (imageWidth - newDir + (screenWidth / 2)), screenHeight, this);
 					}
 					
 					paintPersons(graphics);
@@ -1436,8 +1436,7 @@ public class View360Engine extends Container
 	}
 	
 	public void keyPressed(KeyEvent keyEvent) {
-		// 27, 37 and 39 are the AWT key codes for Escape, Left and Right.
-		if(keyEvent.getKeyCode() == 27) {
+		if(keyEvent.getKeyCode() == KeyEvent.VK_ESCAPE) {
 			father.exit();
 		}
 		
@@ -1446,10 +1445,10 @@ public class View360Engine extends Container
 		// A held key repeats this event; the speed check keeps a running scroll from being
 		// replaced.
 		if(speed == 0) {
-			if(keyEvent.getKeyCode() == 37) {
+			if(keyEvent.getKeyCode() == KeyEvent.VK_LEFT) {
 				speed = -5;
 			} else {
-				if(keyEvent.getKeyCode() == 39) {
+				if(keyEvent.getKeyCode() == KeyEvent.VK_RIGHT) {
 					speed = 5;
 				}
 			}
