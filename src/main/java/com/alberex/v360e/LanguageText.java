@@ -49,22 +49,22 @@ class LanguageText
 
   /**
    * Adds a language version to text
-   * @param num Language identifier to be used as a key
+   * @param lang Language identifier to be used as a key
    * @param text Language text 
    */
-  public void addText(String num, String text)
+  public void addText(String lang, String text)
   {
-    table.put(num, text);
+    table.put(lang, text);
   }
   
   /**
    * Returns text according to specified language identifier
-   * @param num Specified language identifier
+   * @param lang Specified language identifier
    * @return Language version of the given text
    */
-  public String getText(String num)
+  public String getText(String lang)
   {
-    return (String)table.get(num);
+    return (String)table.get(lang);
   }
   
   /**

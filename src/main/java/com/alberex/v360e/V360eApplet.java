@@ -53,9 +53,9 @@ public class V360eApplet extends Applet implements AppApp
     return getAudioClip(getCodeBase(), file);
   }
   
-  public String getParameter(String text)
+  public String getParameter(String name)
   {
-    return super.getParameter(text);
+    return super.getParameter(name);
   }
   
   /**

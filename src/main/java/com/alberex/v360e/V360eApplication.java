@@ -238,9 +238,9 @@ public class V360eApplication extends JFrame implements AppApp
   {
     Clip clip;
     
-    public ApplicationAudioClip(Clip clipClass)
+    public ApplicationAudioClip(Clip clip)
     {
-      clip = clipClass;
+      this.clip = clip;
     }
     
     /**

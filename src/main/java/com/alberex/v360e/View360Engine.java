@@ -684,12 +684,12 @@ public class View360Engine extends Container
 			StringTokenizer soundTokenizer = new StringTokenizer(sounds, ",");
 
 			AudioClip clip = null;
-			String fileName2 = soundTokenizer.nextToken();
+			String soundFileName = soundTokenizer.nextToken();
 
 			// A "-" as the first sound means no sound; only the first entry is checked for it.
-			if (!fileName2.equals("-")) {
+			if (!soundFileName.equals("-")) {
 				// If its not a dash, load the soundclip
-				clip = father.loadAudioClip(fileName2);
+				clip = father.loadAudioClip(soundFileName);
 			}
 
 			StringTokenizer animationTokenizer = new StringTokenizer(animation,
@@ -734,9 +734,9 @@ public class View360Engine extends Container
 
 			// Add further sounds to the current person
 			while (soundTokenizer.hasMoreTokens()) {
-				fileName2 = soundTokenizer.nextToken();
+				soundFileName = soundTokenizer.nextToken();
 
-				clip = father.loadAudioClip(fileName2);
+				clip = father.loadAudioClip(soundFileName);
 
 				// Later clips that fail to load are skipped rather than stored as null.
 				if (clip != null) {
@@ -776,7 +776,7 @@ public class View360Engine extends Container
 		rightScrollCursor = getToolkit().createCustomCursor(
 				rightScrollImage,
 				new Point(bestDimension.width - 1, bestDimension.height / 2),
-				"Left Scroll Cursor");
+				"Right Scroll Cursor");
 		
 		// Get the best possible cursor size
 		bestDimension = getToolkit().getBestCursorSize(speakCursorImage.getWidth(this), speakCursorImage.getHeight(this));
