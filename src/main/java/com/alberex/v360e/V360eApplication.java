@@ -37,7 +37,6 @@ public class V360eApplication extends JFrame implements AppApp
   private boolean java4 = false;
   int screenWidth = 400;
   int screenHeight = 250;
-  static Class clipClass;
   
   public V360eApplication(String configFile, String iconFile)
   {
@@ -128,8 +127,7 @@ public class V360eApplication extends JFrame implements AppApp
     try
     {
       URL url = getClass().getResource("/"+file);
-      Image img = ImageIO.read(url);
-      return img;
+      return ImageIO.read(url);
     }
     catch(Exception ex)
     {
@@ -152,11 +150,7 @@ public class V360eApplication extends JFrame implements AppApp
     try(AudioInputStream aStream = AudioSystem.getAudioInputStream(url))
     {
       AudioFormat format = aStream.getFormat();
-      // The Clip class is looked up once and then cached in the static clipClass field.
-      DataLine.Info info =
-        new DataLine.Info(clipClass == null ?
-                          (clipClass = classForName("javax.sound.sampled.Clip")) : clipClass,
-                          format);
+      DataLine.Info info = new DataLine.Info(Clip.class, format);
       // The method returns null for any format with no supported Clip line, or on any error.
       // Callers must handle null.
       if(!AudioSystem.isLineSupported(info))
@@ -216,22 +210,6 @@ public class V360eApplication extends JFrame implements AppApp
       System.out.println("v360e, application version\n\nGive name of HTML-file including applet-tag as a parameter.");
     else
       new V360eApplication(params[0], params[1]);
-  }
-  
-  /**
-   * Loads a class by name, turning a ClassNotFoundException
-   * into a NoClassDefFoundError.
-   */
-  static Class classForName(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch(ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
   
   private class ApplicationAudioClip implements AudioClip
