@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import host.AppletHost;
 
-/** Job 10: the applet in the applet host of stubs/; and its half of job 9. */
+/** The applet in the applet host of stubs/, and Escape in the applet. */
 public class AppletTest
 {
   @Test

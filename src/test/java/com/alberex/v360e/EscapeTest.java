@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** Job 9: Escape closes the application. */
+/** Escape closes the application. */
 public class EscapeTest
 {
   @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 3: intro and first view. */
+/** Intro and first view. */
 public class IntroTest
 {
   @Test

@@ -7,7 +7,7 @@ import java.awt.event.MouseEvent;
 
 import org.junit.Test;
 
-/** The rules under jobs 2 and 5: multi-language texts and the bands of the language menu. */
+/** The rules under language choice and moves: multi-language texts and the bands of the language menu. */
 public class LanguageRulesTest
 {
   @Test

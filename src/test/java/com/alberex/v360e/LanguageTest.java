@@ -6,7 +6,7 @@ import java.awt.event.MouseEvent;
 
 import org.junit.Test;
 
-/** Job 2: choose a language. */
+/** Choose a language. */
 public class LanguageTest
 {
   static final int WHITE = 0xffffff, GREY = 0x808080;

@@ -6,7 +6,7 @@ import java.awt.event.MouseEvent;
 
 import org.junit.Test;
 
-/** Job 7: main map. */
+/** Main map. */
 public class MapTest
 {
   @Test

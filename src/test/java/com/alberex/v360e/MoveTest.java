@@ -7,7 +7,7 @@ import java.awt.event.MouseEvent;
 
 import org.junit.Test;
 
-/** Job 5: move to another place. */
+/** Move to another place. */
 public class MoveTest
 {
   @Test

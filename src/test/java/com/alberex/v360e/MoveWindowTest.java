@@ -7,7 +7,7 @@ import java.awt.event.MouseEvent;
 
 import org.junit.Test;
 
-/** Job 8: move the window. */
+/** Move the window. */
 public class MoveWindowTest
 {
   @Test

@@ -8,7 +8,7 @@ import java.io.PrintStream;
 
 import org.junit.Test;
 
-/** Job 6: persons, with the sound device of stubs/. */
+/** Persons, with the sound device of stubs/. */
 public class PersonTest
 {
   @Test

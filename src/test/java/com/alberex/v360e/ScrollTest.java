@@ -7,7 +7,7 @@ import java.awt.event.MouseEvent;
 
 import org.junit.Test;
 
-/** Job 4: look around. */
+/** Look around. */
 public class ScrollTest
 {
   @Test

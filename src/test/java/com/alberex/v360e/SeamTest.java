@@ -12,7 +12,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 
 /**
- * Jobs 3 and 5: the last zoom image of a 360 place that faces its seam equals the view after it, and
+ * The last zoom image of a 360 place that faces its seam equals the view after it, and
  * a move area in that view is framed where it is seen.
  */
 public class SeamTest

@@ -8,7 +8,7 @@ import java.io.PrintStream;
 
 import org.junit.Test;
 
-/** Job 1: start the viewer. */
+/** Start the viewer. */
 public class StartTest
 {
   @Test
